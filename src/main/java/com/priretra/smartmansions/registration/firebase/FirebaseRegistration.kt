@@ -53,9 +53,9 @@ class FirebaseRegistration @Inject constructor(private val resources: Resources)
       true
     } else {
       val name: String? = currentUser?.displayName
-      // A non-empty display name ends registration; a name of only spaces still counts as present
-      // here.
-      if (name != null && name.isNotEmpty() == true)
+      // A non-blank display name ends registration; a name of only spaces counts as missing, as in
+      // getRegisteredUserName.
+      if (name != null && name.isNotBlank())
         false
       else
         (currentUser?.email.isNullOrBlank())

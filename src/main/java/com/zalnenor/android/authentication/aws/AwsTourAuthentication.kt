@@ -66,16 +66,14 @@ class AwsTourAuthentication : TourAuthentication {
 
                     override fun onFailure(call: Call<AuthResponse>, throwable: Throwable) {
                         Log.d(LOG_TAG, "onFailure $throwable")
-                        // throwable.message!! throws if the throwable carries no message, so
-                        // onFailure would never reach the callback.
-                        authCallback.onFailure(throwable, throwable.message!!)
+                        // The message is handed on as it is, null when the throwable has none.
+                        authCallback.onFailure(throwable, throwable.message)
                     }
                 })
         } catch (e: Exception) {
             Log.d(LOG_TAG, "Exception while encryption ${e.localizedMessage}")
-            // Same as above: an exception with a null message makes this line throw instead of
-            // reporting the failure.
-            authCallback.onFailure(e, e.message!!)
+            // Same as above: the message may be null.
+            authCallback.onFailure(e, e.message)
         }
     }
 

@@ -22,9 +22,10 @@ abstract class TourDatabase : RoomDatabase() {
             // threads.
             INSTANCE?.let { return it }
 
-            // The instance is not checked again inside the lock, so two threads passing the fast
-            // path together can each build a database.
+            // The instance is checked again inside the lock, so two threads passing the fast path
+            // together still get one database.
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton does not hold on to an
                 // Activity.
                 val database = Room.databaseBuilder(

@@ -22,9 +22,9 @@ abstract class UserDatabase : RoomDatabase() {
             // threads.
             INSTANCE?.let { return it }
 
-            // No second null check inside the lock, so concurrent first calls can each build a
-            // separate database.
+            // A second null check inside the lock, so concurrent first calls share one database.
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // allowMainThreadQueries lets callers query on the UI thread without Room
                 // throwing.
                 val database = Room.databaseBuilder(

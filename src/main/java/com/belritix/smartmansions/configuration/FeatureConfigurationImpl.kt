@@ -1,0 +1,5 @@
+package com.belritix.smartmansions.configuration
+
+import javax.inject.Inject
+
+class FeatureConfigurationImpl @Inject constructor() : FeatureConfiguration

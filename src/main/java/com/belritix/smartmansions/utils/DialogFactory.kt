@@ -1,0 +1,3 @@
+package com.belritix.smartmansions.utils
+
+class DialogFactory

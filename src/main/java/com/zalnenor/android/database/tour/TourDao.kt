@@ -1,0 +1,6 @@
+package com.zalnenor.android.database.tour
+
+import androidx.room.Dao
+
+@Dao
+interface TourDao

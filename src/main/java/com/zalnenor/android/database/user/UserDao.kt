@@ -1,0 +1,6 @@
+package com.zalnenor.android.database.user
+
+import androidx.room.Dao
+
+@Dao
+interface UserDao
