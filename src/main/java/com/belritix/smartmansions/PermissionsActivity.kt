@@ -136,10 +136,10 @@ class PermissionsActivity : AppCompatActivity() {
                     }
                 }
             }
-            // Only grantResults[0], the coarse location result, decides the outcome; an empty
-            // array leaves the screen unchanged.
+            // PERMISSION_DENIED (-1) is below PERMISSION_GRANTED (0), so the smallest result is
+            // granted only when coarse and fine both are; an empty array leaves the screen unchanged.
             REQUEST_CODE_LOCATION -> if (grantResults.isNotEmpty()) {
-                when (grantResults[0]) {
+                when (grantResults.min()) {
                     PackageManager.PERMISSION_GRANTED -> {
                         setResult(RESULT_OK, Intent())
                         finish()

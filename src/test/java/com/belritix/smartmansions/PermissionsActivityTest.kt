@@ -88,6 +88,14 @@ class PermissionsActivityTest {
     }
 
     @Test
+    fun approximateLocationWithoutPreciseDoesNotFinish() {
+        shadowOf(application).grantPermissions(POST_NOTIFICATIONS)
+        clickAndAnswer(R.id.btnNextLocation, PERMISSION_GRANTED, PERMISSION_DENIED)
+        assertFalse(activity.isFinishing)
+        assertEquals(activity.getString(R.string.goto_settings_enable_permissions), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun deniedLocationWithRationaleCancelOnlyClosesTheDialog() {
         shadowOf(application).grantPermissions(POST_NOTIFICATIONS)
         shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)

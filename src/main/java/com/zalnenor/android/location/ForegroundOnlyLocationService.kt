@@ -116,15 +116,16 @@ class ForegroundOnlyLocationService : Service() {
         val cancelLocationTrackingFromNotification =
             intent.getBooleanExtra(EXTRA_CANCEL_LOCATION_TRACKING_FROM_NOTIFICATION, false)
 
-        // A cancel request from the notification stops updates, yet the code still falls through
-        // to startForegroundService below.
+        // A cancel request from the notification stops updates and does not promote the service
+        // to the foreground again.
         if (cancelLocationTrackingFromNotification) {
             unsubscribeToLocationUpdates()
             stopSelf()
+        } else {
+            // startForeground must follow a start of this service on newer Android versions or the
+            // system stops the app.
+            startForegroundService()
         }
-        // startForeground must follow a start of this service on newer Android versions or the
-        // system stops the app.
-        startForegroundService()
         // Tells the system to not try to recreate the service after it has been killed.
         return START_NOT_STICKY
     }

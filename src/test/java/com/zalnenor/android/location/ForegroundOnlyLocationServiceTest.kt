@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +96,7 @@ class ForegroundOnlyLocationServiceTest {
         assertNull(shadowOf(notificationManager).getNotification(NOTIFICATION_ID))
         assertFalse(preferences.getBoolean(SharedPreferencesManager.KEY_LOCATION_TRACKING, true))
         assertTrue(shadowOf(service).isStoppedBySelf)
+        assertSame(notification, shadowOf(service).lastForegroundNotification)
 
         simulate(inside)
         assertEquals(listOf(true, false), geofenceEvents)
