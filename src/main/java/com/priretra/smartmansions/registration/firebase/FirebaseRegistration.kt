@@ -40,7 +40,7 @@ class FirebaseRegistration @Inject constructor(private val resources: Resources)
 
   /**
    * Returns true when nobody is signed in or the user is anonymous; a signed-in user needs a
-   * non-empty display name or a non-blank email to skip registration.
+   * non-blank display name or a non-blank email to skip registration.
    */
   override fun shouldDisplayRegistrationScreen(): Boolean {
     val currentUser: FirebaseUser? = firebaseAuth.currentUser
@@ -52,13 +52,13 @@ class FirebaseRegistration @Inject constructor(private val resources: Resources)
       Log.d(LOG_TAG, "shouldDisplayRegistrationScreen with currentUser.isAnonymous")
       true
     } else {
-      val name: String? = currentUser?.displayName
+      val name: String? = currentUser.displayName
       // A non-blank display name ends registration; a name of only spaces counts as missing, as in
       // getRegisteredUserName.
       if (name != null && name.isNotBlank())
         false
       else
-        (currentUser?.email.isNullOrBlank())
+        (currentUser.email.isNullOrBlank())
     }
   }
 
@@ -68,7 +68,7 @@ class FirebaseRegistration @Inject constructor(private val resources: Resources)
   }
 
   override fun getRegisteredUserName(): String? {
-    Log.d(FirebaseRegistration.LOG_TAG, "getRegisteredUserName with currentUser=${firebaseAuth.currentUser?.displayName}")
+    Log.d(LOG_TAG, "getRegisteredUserName with currentUser=${firebaseAuth.currentUser?.displayName}")
     val name = firebaseAuth.currentUser?.displayName
     // Falls back to the email when the display name is null or blank, so the result may still be
     // null.
