@@ -44,7 +44,7 @@ class AwsTourAuthentication : TourAuthentication {
                         response: Response<AuthResponse>
                     ) {
                         Log.d(LOG_TAG, "onResponse  $response")
-                        Log.d(LOG_TAG, "onResponse details ${response.body().toString()}")
+                        Log.d(LOG_TAG, "onResponse details ${response.body()}")
                         try {
                             // A null body (for example on an HTTP error status) throws here and is
                             // reported by the catch below with a fixed message.
